@@ -111,7 +111,7 @@ public class PayHelper implements GooglePayManager.BillingUpdatesListener {
                     String error = String.format("--- call %s error.\n%s", javaFunc, e.getMessage());
                     int code = 6;
                     onError(javaFunc, error, code);
-
+                    return;
                 }
 
                 ggGooglePayManager.querySkuDetailsAsync(skuArr);

@@ -3,6 +3,7 @@ package com.yang.androidaar;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServers;
 
@@ -55,12 +57,13 @@ public abstract class UnityTestBase {
         }
         UnityPlayer.Messages.clear();
         servers = StandInServers.start();
+        // A device's android id; Robolectric reads Settings.System for it, where Android hands on to Secure.
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         setGoogleServices(true);
         activity = startActivity();
     }
 
     protected static void setGoogleServices(boolean installed) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         if (installed) {
             PackageInfo info = new PackageInfo();
             info.packageName = "com.google.android.gms";
@@ -76,6 +79,14 @@ public abstract class UnityTestBase {
         main.SetPersistCallArgs("PerGo", "OnPerCall");
         idle();
         return main;
+    }
+
+    /** Answers what the code last started for a result, as that screen would, and returns its intent. */
+    protected Intent answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        activity.onActivityResult(started.requestCode, resultCode, data);
+        idle();
+        return started.intent;
     }
 
     protected static void idle() {
@@ -96,6 +107,15 @@ public abstract class UnityTestBase {
 
     protected static List<String> replies(String func) throws Exception {
         return replies("OnCall", func);
+    }
+
+    /** The "code" of every JSON reply under func. */
+    protected static List<Integer> codes(String func) throws Exception {
+        List<Integer> codes = new ArrayList<>();
+        for (String msg : replies(func)) {
+            codes.add(new JSONObject(msg).getInt("code"));
+        }
+        return codes;
     }
 
     /** Waits up to 10 s, running the main looper, for the count-th reply under func and returns it. */

@@ -3,8 +3,11 @@ package com.yang.androidaar;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServers;
 
@@ -60,7 +65,19 @@ public abstract class UnityTestBase {
         // A device's android id; Robolectric reads Settings.System for it, where Android hands on to Secure.
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         setGoogleServices(true);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
         activity = startActivity();
+    }
+
+    /** The active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or none for -1. */
+    protected static void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = null;
+        if (type >= 0) {
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        shadowOf(cm).setActiveNetworkInfo(info);
     }
 
     protected static void setGoogleServices(boolean installed) {

@@ -11,12 +11,15 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,6 +63,8 @@ public abstract class UnityTestBase {
                 }
             }
         }
+        // each test has its own files folder, which FileProvider would otherwise keep from the first
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         UnityPlayer.Messages.clear();
         servers = StandInServers.start();
         // A device's android id; Robolectric reads Settings.System for it, where Android hands on to Secure.

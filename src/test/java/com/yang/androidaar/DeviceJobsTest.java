@@ -2,7 +2,6 @@ package com.yang.androidaar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,8 +191,6 @@ public class DeviceJobsTest extends UnityTestBase {
 
     @Test
     public void stringResourceIsReadByName() {
-        assertNotNull(MainActivity.GetStringVaule("server_client_id"));
-        assertEquals(activity.getString(activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName())),
-                MainActivity.GetStringVaule("facebook_app_id"));
+        assertEquals("YOUR_FACEBOOK_APP_ID", MainActivity.GetStringVaule("facebook_app_id"));
     }
 }

@@ -50,15 +50,15 @@ public class StoreTest extends UnityTestBase {
     }
 
     @Test
-    public void storeRepliesBadJsonFailedSignInAndMissingGoogleServices() throws Exception {
+    public void storeRepliesMissingGoogleServicesFailedSignInAndBadJson() throws Exception {
+        setGoogleServices(false);
+        activity.QueryPurchase("");
+        setGoogleServices(true);
         activity.QueryItemList("[]");
         answer(RESULT_CANCELED, null);
         activity.QueryItemList("coin_1");
         answer(RESULT_OK, SignInTest.googleAccount());
-        setGoogleServices(false);
-        PayHelper.instance = null;
-        activity.QueryPurchase("");
-        assertEquals(Arrays.asList(1, 6), codes("QueryItemList"));
         assertEquals(Collections.singletonList(3), codes("QueryPurchase"));
+        assertEquals(Arrays.asList(1, 6), codes("QueryItemList"));
     }
 }

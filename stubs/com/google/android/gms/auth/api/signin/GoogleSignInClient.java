@@ -16,8 +16,7 @@ public class GoogleSignInClient {
 
     public Intent getSignInIntent() {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN")
-                .putExtra("serverClientId", options.serverClientId)
-                .putExtra("requestEmail", options.requestEmail);
+                .putExtra("serverClientId", options.serverClientId);
     }
 
     public Task<Void> signOut() {

@@ -1,6 +1,6 @@
 // Stand-in for Facebook's share dialogs (a share service, not rebuilt). show starts the share
 // screen for a result with the link's "url" and "quote": OK is a success, an "error" extra an
-// error, anything else a cancel. Nothing is shown for no content.
+// error, anything else a cancel. No content is an error to the registered callback.
 package com.facebook.internal;
 
 import android.app.Activity;
@@ -17,6 +17,7 @@ public abstract class FacebookDialogBase {
     private final Activity activity;
     private final String action;
     private final int requestCode;
+    private FacebookCallback<Sharer.Result> callback;
 
     protected FacebookDialogBase(Activity activity, String action, int requestCode) {
         this.activity = activity;
@@ -25,6 +26,7 @@ public abstract class FacebookDialogBase {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
+        this.callback = callback;
         callbackManager.registerCallback(requestCode, new CallbackManager.Callback() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
@@ -42,6 +44,7 @@ public abstract class FacebookDialogBase {
 
     public void show(ShareContent content) {
         if (content == null) {
+            callback.onError(new FacebookException("no content to share"));
             return;
         }
         Intent intent = new Intent(action).putExtra("url", String.valueOf(content.getContentUrl()))

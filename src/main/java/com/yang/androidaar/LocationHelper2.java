@@ -240,7 +240,7 @@ public class LocationHelper2 {
      * it unregisters both listeners and cancels the timer. It can be called repeatedly, since
      * every step checks for null.
      */
-    public void stopLoc() {
+    public synchronized void stopLoc() {
         mPointList = null;
         LocationManager locationManager = (LocationManager) MainActivity.Instance.getSystemService(Context.LOCATION_SERVICE);// 得到定位管理器对象
         if(mNetworkLocationListener != null) {
@@ -298,7 +298,7 @@ public class LocationHelper2 {
      * stopLoc always follows, the list holds one point per request. A null location, or a callback
      * arriving after the request was stopped, reports code 12. A JSON failure reports code 6.
      */
-    private void onLoc(Location location, String msg) {
+    private synchronized void onLoc(Location location, String msg) {
         if (location != null && mPointList != null) {
             Log.d(TAG, String.format("--- type:%s, onLocationResult, lat:%.6f, lon:%.6f", msg, location.getLatitude(), location.getLongitude()));
             String reverseGeocodingUrl = String.format("https://maps.googleapis.com/maps/api/geocode/json?latlng=%.6f,%.6f&key=YOUR_API_KEY&tdsourcetag=s_pcqq_aiomsg", location.getLatitude(), location.getLongitude());

@@ -256,8 +256,11 @@ public class Tools {
     static public void writeFile(Context context, String fileName, String content) throws IOException {
         File file = getFile(context, fileName);
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(content.getBytes());
-        fos.close();
+        try {
+            fos.write(content.getBytes());
+        } finally {
+            fos.close();
+        }
     }
 
     //前往打开定位中心

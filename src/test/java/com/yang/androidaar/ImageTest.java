@@ -75,6 +75,9 @@ public class ImageTest extends UnityTestBase {
         activity.DownloadImage(oss(down.toString(), "avatar/1.png", "/sign"));
         activity.DownloadImage(oss(down.toString(), "avatar/9.png", "/sign"));
         awaitReply("DownloadImage", 2);
+        // the object is there, but a file stands where its folder would be made
+        activity.DownloadImage(oss(new File(src, "x.png").toString(), "avatar/1.png", "/sign"));
+        assertFalse(new JSONObject(awaitReply("DownloadImage", 3)).getBoolean("succ"));
         assertEquals(Arrays.asList(false, true), Arrays.asList(new JSONObject(replies("UploadImage").get(0)).getBoolean("succ"), up.getBoolean("succ")));
         assertTrue(replies("DownloadImage").contains("{\"succ\":true,\"object\":\"avatar\\/1.png\",\"image_path\":\"" + down.toString().replace("/", "\\/") + "\"}"));
         assertTrue(replies("DownloadImage").contains("{\"succ\":false,\"object\":\"avatar\\/9.png\",\"image_path\":\"" + down.toString().replace("/", "\\/") + "\"}"));

@@ -96,6 +96,7 @@ public class SignInTest extends UnityTestBase {
         assertEquals("com.facebook.MESSAGE", answer(RESULT_OK, new Intent().putExtra("error", "e")).getAction());
         activity.ShareFBFriend(link);
         answer(RESULT_OK, null);
-        assertEquals(Arrays.asList(7, 0), codes("ShareFBFriend"));
+        activity.ShareFBFriend("not json");
+        assertEquals(Arrays.asList(7, 0, 6), codes("ShareFBFriend"));
     }
 }

@@ -108,8 +108,10 @@ public class ActionFacebook extends ActionBase {
                 });
 
                 // If msg is not valid JSON or lacks url or quote, code 6 has already been sent
-                // before show runs.
-                shareDialog.show(createShareContent("ShareFBTimeline", msg));
+                // and no dialog is shown.
+                ShareContent content = createShareContent("ShareFBTimeline", msg);
+                if (null != content)
+                    shareDialog.show(content);
             }
         }, new LoginBase.LoginRunnable() {
             @Override
@@ -158,7 +160,9 @@ public class ActionFacebook extends ActionBase {
                     }
                 });
 
-                messageDialog.show(createShareContent("ShareFBFriend", msg));
+                ShareContent content = createShareContent("ShareFBFriend", msg);
+                if (null != content)
+                    messageDialog.show(content);
             }
         }, new LoginBase.LoginRunnable() {
             @Override

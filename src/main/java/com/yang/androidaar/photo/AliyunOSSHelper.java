@@ -23,6 +23,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.yang.androidaar.MainActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.Call;
@@ -253,10 +254,16 @@ public class AliyunOSSHelper {
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 InputStream inputStream = result.getObjectContent();
                 Bitmap b = BitmapFactory.decodeStream(inputStream);
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 String imgPath = BitmapHelper.SaveImage(info.localPath, b );
                 if (imgPath == null) {
                     Log.d(TAG, "下载阿里云图片成功，但保存至本地失败，地址：" + info.localPath);
+                    downloadImageCallback(false, request.getObjectKey(), info.localPath);
                 }
                 else {
                     Log.d(TAG, "下载阿里云图片成功，保存至本地：" + info.localPath);

@@ -72,7 +72,7 @@ public class SplashHelper {
                 ScreenHeight = dm.heightPixels;
             } else {
                 DisplayMetrics dm = new DisplayMetrics();
-                currentActivity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+                currentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
                 ScreenWidth = dm.widthPixels;
                 ScreenHeight = dm.heightPixels;
             }
@@ -137,6 +137,10 @@ public class SplashHelper {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            // hideSplash already removed the logo
+                            if (logoView == null) {
+                                return;
+                            }
                             // Two-step logo sequence: the first end starts the "gradually"
                             // animation with this same listener, and the second end removes the
                             // logo and shows the progress bar. firstStep tells the two apart.
@@ -165,6 +169,7 @@ public class SplashHelper {
                 int keep_anim = mActivity.getResources().getIdentifier("logokeep", "anim", mActivity.getPackageName());
                 Animation logokeep_anim = AnimationUtils.loadAnimation(mActivity, keep_anim);
                 logokeep_anim.setAnimationListener(animListener);
+                firstStep = true;
                 logoView.startAnimation(logokeep_anim);
             }
             else {      // 直接显示进度条
@@ -234,7 +239,12 @@ public class SplashHelper {
                 });
             }
         };
-        mProgressBar.doFinish(closeSplashFn);
+        // While the logo still animates there is no bar yet to finish.
+        if (mProgressBar != null) {
+            mProgressBar.doFinish(closeSplashFn);
+        } else {
+            closeSplashFn.run();
+        }
     }
 
     private MyProgressBar mProgressBar;

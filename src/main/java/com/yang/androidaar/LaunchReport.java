@@ -41,7 +41,7 @@ public class LaunchReport {
             Log.d(TAG, "--- loadCfg, content:\n"+content);
             JSONObject jo = new JSONObject(content);
 
-            String url = getPatchUrl(jo);
+            String url = getReportUrl(jo);
             String report = getReport(jo);
 
             // A missing ReportUrl, or a missing or non-integer Plat, Os or Appid, gives an empty
@@ -103,7 +103,7 @@ public class LaunchReport {
         return report;
     }
 
-    public String getPatchUrl(JSONObject jo){       //上报url
+    public String getReportUrl(JSONObject jo){       //上报url
         String url = "";
         try{
             url = jo.getString("ReportUrl");

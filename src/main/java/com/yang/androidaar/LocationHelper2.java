@@ -58,12 +58,12 @@ public class LocationHelper2 {
      * The JSON object is passed as the msg string of callUnityFunc, so Unity receives it as nested
      * JSON text. A JSONException is only logged, and nothing reaches Unity.
      */
-    protected void onAction(@MyCode.ECode int code, String loc2, String msg) {
+    protected void onAction(@MyCode.ECode int code, String javaFunc, String msg) {
         try {
             JSONObject rst = new JSONObject();
             rst.put("code", code);
             rst.put("msg", msg);
-            MainActivity.callUnityFunc(loc2, rst.toString());
+            MainActivity.callUnityFunc(javaFunc, rst.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -165,7 +165,7 @@ public class Tools {
                 if (!MainActivity.checkPermission(Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
                     // 无安装app权限
                     Log.e(TAG, "installApkRummy: no Permission, request");
-                    final ActivityMgr.PerRunnable perRunnable1 = new ActivityMgr.PerRunnable() {
+                    final ActivityMgr.PerRunnable perRunnable = new ActivityMgr.PerRunnable() {
                         @Override
                         public void run(ActivityMgr.CPerReq perReq) {
                             instalFn.run();
@@ -177,7 +177,7 @@ public class Tools {
                     String[] permissions = new String[]{
                             Manifest.permission.REQUEST_INSTALL_PACKAGES
                     };
-                    ActivityMgr.getIns().reqPermissions(permissions, 31001, perRunnable1);
+                    ActivityMgr.getIns().reqPermissions(permissions, 31001, perRunnable);
                 } else {
                     instalFn.run();
                 }

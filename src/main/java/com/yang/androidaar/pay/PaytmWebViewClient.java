@@ -103,17 +103,17 @@ public class PaytmWebViewClient extends WebViewClient {
 
         String url = request.getUrl().toString();
 
-        String method2 = request.getMethod();
-        Boolean isRedirect2 = false;
+        String method = request.getMethod();
+        Boolean isRedirect = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            isRedirect2 = request.isRedirect();
+            isRedirect = request.isRedirect();
         }
-        Boolean isPost2 = method2.equalsIgnoreCase("get");
+        Boolean isGet = method.equalsIgnoreCase("get");
 
-        String headers2 = "标题名称与标题值, ";
+        String headers = "标题名称与标题值, ";
         Map<String, String> requestHeaders = request.getRequestHeaders();
         for (Map.Entry<String, String> entry: requestHeaders.entrySet()) {
-            headers2 = headers2 + entry.getKey() + " : " + entry.getValue() + " , ";
+            headers = headers + entry.getKey() + " : " + entry.getValue() + " , ";
         }
 
         return super.shouldInterceptRequest(view, request);

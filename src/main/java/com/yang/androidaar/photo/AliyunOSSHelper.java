@@ -253,14 +253,14 @@ public class AliyunOSSHelper {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 InputStream inputStream = result.getObjectContent();
-                Bitmap b = BitmapFactory.decodeStream(inputStream);
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 try {
                     inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                String imgPath = BitmapHelper.SaveImage(info.localPath, b );
+                String imgPath = BitmapHelper.SaveImage(info.localPath, bitmap);
                 if (imgPath == null) {
                     Log.d(TAG, "下载阿里云图片成功，但保存至本地失败，地址：" + info.localPath);
                     downloadImageCallback(false, request.getObjectKey(), info.localPath);

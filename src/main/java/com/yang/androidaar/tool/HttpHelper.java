@@ -22,7 +22,7 @@ public class HttpHelper {
      * 将java对象返回到HttpRunnable中，由用户自己解析
      * */
     public interface HttpRunnable {
-        void run(SHttp cb);
+        void run(SHttp sh);
     }
     
     /**
@@ -59,22 +59,22 @@ public class HttpHelper {
                     conn.connect();
     
                     if (cb != null) {
-                        SHttp cb0 = new SHttp();
+                        SHttp sh = new SHttp();
                         // Any HTTP status is passed through, not only 200.
-                        cb0.code = conn.getResponseCode();
+                        sh.code = conn.getResponseCode();
                         if (conn.getResponseCode()==200){
                             Log.d(TAG, "--- conn.getResponseCode() == 200");
                         }
-                        cb.run(cb0);
+                        cb.run(sh);
                     }
                 }
                 catch (IOException err) {
                     Log.e(TAG, "---  IOException err:"+err.getMessage());
                     if (cb != null) {
-                        SHttp cb0 = new SHttp();
-                        cb0.code = -1;
+                        SHttp sh = new SHttp();
+                        sh.code = -1;
                         try {
-                            cb.run(cb0);
+                            cb.run(sh);
                         }
                         catch (Exception cbErr) {
                             Log.e(TAG, "---  cbErr:"+cbErr.getMessage());

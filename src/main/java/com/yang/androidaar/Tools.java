@@ -37,8 +37,8 @@ public class Tools {
 
     // 检查系统是否支持谷歌服务
     static public boolean checkIsSupportGoogle() {
-        GoogleApiAvailability mGoogleApiAvailability = GoogleApiAvailability.getInstance();
-        int resultGMS = mGoogleApiAvailability.isGooglePlayServicesAvailable(MainActivity.Instance);
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int resultGMS = googleApiAvailability.isGooglePlayServicesAvailable(MainActivity.Instance);
         return (resultGMS == ConnectionResult.SUCCESS);
     }
 
@@ -349,12 +349,12 @@ public class Tools {
         android.os.Process.killProcess(pid);
     }
 
-    public static boolean openUrl(Context mContext, String url) {
+    public static boolean openUrl(Context context, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Returns false instead of throwing when no app handles the url or it fails to parse.
-            if (intent.resolveActivity(mContext.getPackageManager()) != null) {
-                mContext.startActivity(intent);
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(intent);
                 return true;
             }
         } catch (Exception e) {
@@ -363,7 +363,7 @@ public class Tools {
         return false;
     }
 
-    public static boolean gotoGooglePlay(Context mContext, String url) {
+    public static boolean gotoGooglePlay(Context context, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Limited to the Play Store app. Without it, this returns false rather than opening a
@@ -371,8 +371,8 @@ public class Tools {
             intent.setPackage("com.android.vending");
             // NEW_TASK lets a non-activity context start it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (intent.resolveActivity(mContext.getPackageManager()) != null) {
-                mContext.startActivity(intent);
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(intent);
                 return true;
             }
         } catch (Exception e) {

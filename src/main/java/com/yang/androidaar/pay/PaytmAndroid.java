@@ -32,9 +32,9 @@ public class PaytmAndroid {
             map.put("TXN_AMOUNT", jsonObject.getString("txn_amount"));
             map.put("CALLBACK_URL", jsonObject.getString("callback_url"));
             map.put("CHECKSUMHASH", jsonObject.getString("checkSumHash"));         //验证参数
-            String mPay_environment = jsonObject.getString("pay_environment");  //环境参数
+            String payEnvironment = jsonObject.getString("pay_environment");  //环境参数
 
-            PaytmPGService service = PaytmHelper.Pay_Release.equals(mPay_environment)
+            PaytmPGService service = PaytmHelper.Pay_Release.equals(payEnvironment)
                     ? PaytmPGService.getProductionService() : PaytmPGService.getStagingService();
             service.initialize(new PaytmOrder(map));
             mInTransaction = true;

@@ -50,14 +50,14 @@ public class PaytmHelper {
         try {
             JSONObject jsonObject = new JSONObject(purchaseData);
 
-            String mPay_type = jsonObject.getString("pay_type");
-            if (mPay_type.equals(Pay_Web)) {
+            String payType = jsonObject.getString("pay_type");
+            if (payType.equals(Pay_Web)) {
                 if (null == mPaytmWeb) {
                     mPaytmWeb = new PaytmWeb();
                 }
                 mPaytmWeb.purchase(purchaseData);
             }
-            else if (mPay_type.equals(Pay_Android)) {
+            else if (payType.equals(Pay_Android)) {
                 if (null == mPaytmAndroid) {
                     mPaytmAndroid = new PaytmAndroid();
                 }

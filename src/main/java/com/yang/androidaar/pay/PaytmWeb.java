@@ -39,9 +39,9 @@ public class PaytmWeb {
             map.put("CALLBACK_URL", jsonObject.getString("callback_url"));
 
             String checkSumHash = jsonObject.getString("checkSumHash");         //验证参数
-            String mTransaction_url = jsonObject.getString("transaction_url");  //加载的界面的地址(环境)
-            String mPay_environment = jsonObject.getString("pay_environment");  //环境参数
-            String mRefresh_tips = jsonObject.getString("refresh_tips");        //等待webUI初始化信息
+            String transactionUrl = jsonObject.getString("transaction_url");  //加载的界面的地址(环境)
+            String payEnvironment = jsonObject.getString("pay_environment");  //环境参数
+            String refreshTips = jsonObject.getString("refresh_tips");        //等待webUI初始化信息
 
 
             StringBuilder sb = new StringBuilder();
@@ -50,8 +50,8 @@ public class PaytmWeb {
             sb.append("<title>Merchant Checkout Page</title>");
             sb.append("</head>");
             sb.append("<body>");
-            sb.append("<center><h1>" + TextUtils.htmlEncode(mRefresh_tips) + "</h1></center>");
-            sb.append("<form method='post' action='" + TextUtils.htmlEncode(mTransaction_url) + "' name='paytm_form'>");
+            sb.append("<center><h1>" + TextUtils.htmlEncode(refreshTips) + "</h1></center>");
+            sb.append("<form method='post' action='" + TextUtils.htmlEncode(transactionUrl) + "' name='paytm_form'>");
             Set<?> iterator = map.entrySet();
             Iterator<?> iter = iterator.iterator();
             while (iter.hasNext()) {
@@ -87,21 +87,21 @@ public class PaytmWeb {
                 //创建webView
                 RelativeLayout relativeLayout = new RelativeLayout(MainActivity.Instance);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                WebView mWebView = new WebView(MainActivity.Instance);
+                WebView webView = new WebView(MainActivity.Instance);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                mWebView.setLayoutParams(layoutParams);
-                relativeLayout.addView(mWebView);
+                webView.setLayoutParams(layoutParams);
+                relativeLayout.addView(webView);
 
                 MainActivity.Instance.addContentView(relativeLayout, params);
 
-                mWebView.loadData(htmlStr, "text/html", "UTF-8");
-                WebSettings webSettings = mWebView.getSettings();
+                webView.loadData(htmlStr, "text/html", "UTF-8");
+                WebSettings webSettings = webView.getSettings();
                 webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setJavaScriptEnabled(true);
 
                 mWebViewClient = new PaytmWebViewClient(relativeLayout, callbackUrl, ptWeb);
-                mWebView.setWebViewClient(mWebViewClient);
+                webView.setWebViewClient(mWebViewClient);
             }
         });
     }

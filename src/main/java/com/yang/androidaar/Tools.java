@@ -327,8 +327,7 @@ public class Tools {
             // failure returns "", the same as an empty file.
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
-            String str = new String(buffer, "utf8");
-            return str;
+            return new String(buffer, "utf8");
         } catch (Exception e) {
             String msg = "--- getAssetsFileStr, no file:" + filePath;
             Log.e(TAG, msg);

@@ -23,8 +23,7 @@ public class MessagingService extends FirebaseMessagingService {
         // Data-only messages have no notification part and are not forwarded to Unity.
         if(note != null){
             JSONObject jsonObj = getJsonObject(note, message.getData());
-            String str = jsonObj.toString();
-            MainActivity.callUnityPerFunc("FirebasePush", str);
+            MainActivity.callUnityPerFunc("FirebasePush", jsonObj.toString());
         }
     }
 

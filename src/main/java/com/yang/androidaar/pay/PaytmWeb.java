@@ -10,9 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.yang.androidaar.MainActivity;
 
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.json.JSONException;
@@ -52,12 +50,9 @@ public class PaytmWeb {
             sb.append("<body>");
             sb.append("<center><h1>" + TextUtils.htmlEncode(refreshTips) + "</h1></center>");
             sb.append("<form method='post' action='" + TextUtils.htmlEncode(transactionUrl) + "' name='paytm_form'>");
-            Set<?> iterator = map.entrySet();
-            Iterator<?> iter = iterator.iterator();
-            while (iter.hasNext()) {
-                Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iter.next();
-                String key = entry.getKey().toString();
-                String val = entry.getValue().toString();
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                String key = entry.getKey();
+                String val = entry.getValue();
                 sb.append("<input type='hidden' name='" + TextUtils.htmlEncode(key) + "' value='" + TextUtils.htmlEncode(val) + "'>");
             }
             sb.append("<input type='hidden' name='CHECKSUMHASH' value='" + TextUtils.htmlEncode(checkSumHash) + "'>");
@@ -76,11 +71,8 @@ public class PaytmWeb {
         }
     }
 
-    private void StartToPurchase(String inHtml, String mCallbackUrl)
+    private void StartToPurchase(final String inHtml, final String callbackUrl)
     {
-        PaytmWeb ptWeb = this;
-        final String htmlStr = inHtml;
-        final String callbackUrl = mCallbackUrl;
         MainActivity.Instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -94,13 +86,13 @@ public class PaytmWeb {
 
                 MainActivity.Instance.addContentView(relativeLayout, params);
 
-                webView.loadData(htmlStr, "text/html", "UTF-8");
+                webView.loadData(inHtml, "text/html", "UTF-8");
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setJavaScriptEnabled(true);
 
-                mWebViewClient = new PaytmWebViewClient(relativeLayout, callbackUrl, ptWeb);
+                mWebViewClient = new PaytmWebViewClient(relativeLayout, callbackUrl, PaytmWeb.this);
                 webView.setWebViewClient(mWebViewClient);
             }
         });
@@ -134,12 +126,11 @@ public class PaytmWeb {
             }
             MainActivity.callUnityFunc("CancelPaytm", object.toString());
 
-            PaytmWeb ptWeb = this;
             MainActivity.Instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ptWeb.mWebViewClient.destroy();
-                    ptWeb.mWebViewClient = null;
+                    mWebViewClient.destroy();
+                    mWebViewClient = null;
                 }
             });
         }

@@ -38,12 +38,10 @@ public class PhoneSignalStrenth {
                 level = this.getEvdoLevel();
             }
             else {
-                int levelEvdo = evdoLevel;
-                int levelCdma = cdmaLevel;
-                if (levelEvdo >= levelCdma) {
-                    levelEvdo = levelCdma;
+                level = evdoLevel;
+                if (evdoLevel >= cdmaLevel) {
+                    level = cdmaLevel;
                 }
-                level = levelEvdo;
             }
             
         }
@@ -148,8 +146,7 @@ public class PhoneSignalStrenth {
         
         // The weaker of the dBm and Ec/Io levels wins. For example, -80 dBm (3) with Ec/Io -120
         // (2) gives 2.
-        int cdmaLevel = (levelDbm < levelEcio) ? levelDbm : levelEcio;
-        return cdmaLevel;
+        return (levelDbm < levelEcio) ? levelDbm : levelEcio;
     }
     
     private int getEvdoLevel() {

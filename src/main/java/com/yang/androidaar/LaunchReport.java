@@ -6,6 +6,7 @@ import com.yang.androidaar.tool.HttpHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +59,7 @@ public class LaunchReport {
         HttpHelper.postJson(url, report, new HttpHelper.HttpRunnable() {
             @Override
             public void run(HttpHelper.SHttp sh) {
-                if( sh.code == 200 ){
+                if( sh.code == HttpURLConnection.HTTP_OK ){
                     Log.d(TAG, String.format("--- tryReport success, failTryCnt:%d", failTryCnt));
                     //---上报成功写入标识文件
                     try {

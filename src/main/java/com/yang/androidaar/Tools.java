@@ -139,7 +139,7 @@ public class Tools {
                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // From API 24 the uri is a FileProvider content uri, so the installer needs a read
                 // grant to open it.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -230,7 +230,7 @@ public class Tools {
     static public Uri getUri(Context context, String filePath) {
         File file = getFile(context, filePath);
         Uri apkUri;
-        if (Build.VERSION.SDK_INT >= 24) {      // 适配 Android
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {      // 适配 Android
             // The authority must match a FileProvider declared as "<package>.fileprovider", or
             // getUriForFile throws IllegalArgumentException.
             apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);

@@ -47,12 +47,11 @@ public class NetworkHelper implements NetBroadcastReceiver.NetChangeListener  {
 
     public boolean isNetConnect()
     {
-        // 2: mobile, 1: wifi
-        if(netType == 2)
+        if(netType == SignalHelper.ENetType.Mobile)
         {
             return true;
         }
-        else if(netType == 1)
+        else if(netType == SignalHelper.ENetType.Wifi)
         {
             return true;
         }
@@ -62,11 +61,11 @@ public class NetworkHelper implements NetBroadcastReceiver.NetChangeListener  {
 
     public String getNetTypeName()
     {
-        if(netType == 2)
+        if(netType == SignalHelper.ENetType.Mobile)
         {
             return "Mobile";
         }
-        else if(netType == 1)
+        else if(netType == SignalHelper.ENetType.Wifi)
         {
             return "Wifi";
         }

@@ -118,8 +118,8 @@ public class PaytmWeb {
             JSONObject object = null;
             try {
                 object = new JSONObject();
-                object.put("status", "TXN_FAILURE");
-                object.put("resCode", "10008");
+                object.put("status", PaytmHelper.Pay_Status_Failure);
+                object.put("resCode", PaytmHelper.Pay_Code_Transaction_Cancel);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(mTag, "撤销购买: " + e.getMessage());

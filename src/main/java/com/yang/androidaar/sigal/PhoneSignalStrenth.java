@@ -1,6 +1,7 @@
 package com.yang.androidaar.sigal;
 
 import android.os.Build;
+import android.telephony.CellSignalStrength;
 import android.telephony.SignalStrength;
 
 import androidx.annotation.RequiresApi;
@@ -56,19 +57,19 @@ public class PhoneSignalStrenth {
         // NoneOrUnkonwn.
         int level = signalStrength.getLevel();
         
-        int strengthlevel = 4;
+        int strengthlevel = ESignalLevel.Greate;
         switch (level) {
-            case 0:                    // NONE_OR_UNKNOWN
-            case 1:                    // POOR
+            case CellSignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN:
+            case CellSignalStrength.SIGNAL_STRENGTH_POOR:
                 strengthlevel = ESignalLevel.NoneOrUnkonwn;
                 break;
-            case 2:                    // MODERATE
+            case CellSignalStrength.SIGNAL_STRENGTH_MODERATE:
                 strengthlevel = ESignalLevel.Poor;
                 break;
-            case 3:                    // GOOD
+            case CellSignalStrength.SIGNAL_STRENGTH_GOOD:
                 strengthlevel = ESignalLevel.Moderate;
                 break;
-            case 4:                    // GREAT
+            case CellSignalStrength.SIGNAL_STRENGTH_GREAT:
                 strengthlevel = ESignalLevel.Good;
                 break;
             case 5:

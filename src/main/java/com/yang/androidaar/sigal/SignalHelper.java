@@ -127,7 +127,7 @@ public class SignalHelper {
     private int getWifiLevel() {
         // 该值可以获取到信号强度 信号一般在-100 -- 0 之间 0当然是最大值
         int rssi = mWifiManager.getConnectionInfo().getRssi();
-        int level = 0;
+        int level = ESignalLevel.NoneOrUnkonwn;
         // Example: -65 dBm gives Good. Positive values and values below -100 fall through to
         // NoneOrUnkonwn.
         if (rssi <= 0 && rssi >= -60) {
@@ -162,7 +162,7 @@ public class SignalHelper {
      */
     public int getLevel() {
         int netType = getNetWorkType();
-        int level = 0;
+        int level = ESignalLevel.NoneOrUnkonwn;
         
         switch (netType){
             case ENetType.Wifi:

@@ -62,7 +62,7 @@ public class HttpHelper {
                         SHttp sh = new SHttp();
                         // Any HTTP status is passed through, not only 200.
                         sh.code = conn.getResponseCode();
-                        if (conn.getResponseCode()==200){
+                        if (conn.getResponseCode()==HttpURLConnection.HTTP_OK){
                             Log.d(TAG, "--- conn.getResponseCode() == 200");
                         }
                         cb.run(sh);

@@ -53,7 +53,7 @@ public class SplashHelper {
 
             int sdkVersion = Build.VERSION.SDK_INT;
             Log.d("MainActivty", "Build.VERSION.SDK_INT = "+sdkVersion);
-            if (sdkVersion >= 17) {
+            if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Display display = mActivity.getWindowManager().getDefaultDisplay();
                 DisplayMetrics dm = new DisplayMetrics();
                 //1.先用反射获取Display的getRealMetrics方法

@@ -50,7 +50,7 @@ public class LocationHelper2 {
         if(mGpsLocationListener != null){
             Log.d(TAG, "onPause");
             stopLoc();
-            onAction(1, mJavaFunc, "--- 取消定位");
+            onAction(MyCode.ECode.Cancel, mJavaFunc, "--- 取消定位");
         }
     }
 
@@ -76,7 +76,7 @@ public class LocationHelper2 {
      */
     public void startLoc(String msg){
         if(!Tools.checkIsSupportGoogle()){
-            onAction(3, mJavaFunc, "--- 不支持 Google 服务");
+            onAction(MyCode.ECode.NoGoogle, mJavaFunc, "--- 不支持 Google 服务");
             return ;
         }
 
@@ -91,7 +91,7 @@ public class LocationHelper2 {
                     if(!isLocationServiceEnable()){
                         Log.d(TAG, "startLoc: locationService is not ok");
                         stopLoc();
-                        onAction(12, mJavaFunc, "--- startLoc, 未开启定位服务");
+                        onAction(MyCode.ECode.LocationFail, mJavaFunc, "--- startLoc, 未开启定位服务");
                     }else {
                         // init creates both listeners; both being non-null is how success is
                         // detected here.
@@ -114,13 +114,13 @@ public class LocationHelper2 {
                             }
                         } else {
                             stopLoc();
-                            onAction(12, mJavaFunc, "--- startLoc, 初始化失败");
+                            onAction(MyCode.ECode.LocationFail, mJavaFunc, "--- startLoc, 初始化失败");
                         }
                     }
                 }else {
                     Log.d(TAG, "startLoc: permission is not ok");
                     stopLoc();
-                    onAction(11, mJavaFunc, "--- startLoc, 定位授权失败");
+                    onAction(MyCode.ECode.NoPermission, mJavaFunc, "--- startLoc, 定位授权失败");
                 }
             }
         });
@@ -142,7 +142,7 @@ public class LocationHelper2 {
             }
         }else{
             Log.d(TAG, "startLoc: permission is not ok");
-            onAction(11, mJavaFunc, "--- startLoc, 定位授权失败");
+            onAction(MyCode.ECode.NoPermission, mJavaFunc, "--- startLoc, 定位授权失败");
         }
         return location;
     }
@@ -314,13 +314,13 @@ public class LocationHelper2 {
 
                     arrayObj.put(pointObj);
                 }
-                onAction(0, mJavaFunc, arrayObj.toString());
+                onAction(MyCode.ECode.Succ, mJavaFunc, arrayObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
-                onAction(6, mJavaFunc, "--- json error");
+                onAction(MyCode.ECode.JsonError, mJavaFunc, "--- json error");
             }
         } else {
-            onAction(12, mJavaFunc, "location == null");
+            onAction(MyCode.ECode.LocationFail, mJavaFunc, "location == null");
         }
         stopLoc();
     }

@@ -2,6 +2,7 @@ package com.yang.androidaar.action;
 
 import android.content.Intent;
 
+import com.yang.androidaar.MyCode;
 import com.yang.androidaar.login.LoginBase;
 
 /**
@@ -28,7 +29,7 @@ public class ActionBase {
         getLoginIns().init(javaFunc, new LoginBase.LoginListener() {
             @Override
             public void onLogin(LoginBase.CLoginInfo loginInfo) {
-                if (loginInfo.code == 0) {
+                if (loginInfo.code == MyCode.ECode.Succ) {
                     onOk.run(loginInfo);
                 } else {
                     onFail.run(loginInfo);

@@ -49,7 +49,7 @@ public class ActionFacebook extends ActionBase {
      * This is 0 once a request starts and 2 once login passed and a share dialog is opening.
      * onActivityResult hands results to callbackManager only at 2, and getUserInfo never sets 2.
      */
-    @MyCode.EStatus int status = 0;
+    @MyCode.EStatus int status = MyCode.EStatus.Start;
 
     @Override
     public LoginBase createLoginIns() {
@@ -72,7 +72,7 @@ public class ActionFacebook extends ActionBase {
     //}
     public void shareToTimeline(final String msg) {
         // reset
-        status = 0;
+        status = MyCode.EStatus.Start;
 
         // On the second path, the login result's code goes to Unity unchanged, with info.idToken
         // as msg.
@@ -81,7 +81,7 @@ public class ActionFacebook extends ActionBase {
             public void run(LoginBase.CLoginInfo info) {
                 // This must be set before the dialog opens, or its activity result skips
                 // callbackManager and no share callback fires.
-                status = 2;
+                status = MyCode.EStatus.Sharing;
 
                 initCallback();
 
@@ -91,19 +91,19 @@ public class ActionFacebook extends ActionBase {
                     @Override
                     public void onSuccess(Sharer.Result result) {
                         // action: success
-                        onAction(0, "ShareFBTimeline", "");
+                        onAction(MyCode.ECode.Succ, "ShareFBTimeline", "");
                     }
 
                     @Override
                     public void onCancel() {
                         // action: cancel
-                        onAction(1, "ShareFBTimeline", "");
+                        onAction(MyCode.ECode.Cancel, "ShareFBTimeline", "");
                     }
 
                     @Override
                     public void onError(FacebookException e) {
                         // action: error
-                        onAction(8, "ShareFBTimeline", "shareToTimeline fail:" + e.toString());
+                        onAction(MyCode.ECode.ShareTimelineFail, "ShareFBTimeline", "shareToTimeline fail:" + e.toString());
                     }
                 });
 
@@ -128,12 +128,12 @@ public class ActionFacebook extends ActionBase {
     //}
     public void shareToFriend(final String msg) {
         // reset
-        status = 0;
+        status = MyCode.EStatus.Start;
 
         checkLogin("ShareFBFriend", new LoginBase.LoginRunnable() {
             @Override
             public void run(LoginBase.CLoginInfo info) {
-                status = 2;
+                status = MyCode.EStatus.Sharing;
 
                 initCallback();
 
@@ -144,19 +144,19 @@ public class ActionFacebook extends ActionBase {
                     @Override
                     public void onSuccess(Sharer.Result result) {
                         // action: success
-                        onAction(0, "ShareFBFriend", "");
+                        onAction(MyCode.ECode.Succ, "ShareFBFriend", "");
                     }
 
                     @Override
                     public void onCancel() {
                         // action: cancel
-                        onAction(1, "ShareFBFriend", "");
+                        onAction(MyCode.ECode.Cancel, "ShareFBFriend", "");
                     }
 
                     @Override
                     public void onError(FacebookException e) {
                         // action: error
-                        onAction(7, "ShareFBFriend", "shareToFriend fail:" + e.toString());
+                        onAction(MyCode.ECode.ShareFriendFail, "ShareFBFriend", "shareToFriend fail:" + e.toString());
                     }
                 });
 
@@ -185,7 +185,7 @@ public class ActionFacebook extends ActionBase {
     //}
     public void getUserInfo(final String msg) {
         // reset
-        status = 0;
+        status = MyCode.EStatus.Start;
 
         checkLogin("FBUserInfo", new LoginBase.LoginRunnable() {
             @Override
@@ -201,14 +201,14 @@ public class ActionFacebook extends ActionBase {
                                 // A null body makes toString throw, and the catch below reports
                                 // that as code 6.
                                 JSONObject userInfo = response.getJSONObject();
-                                onAction(0, "FBUserInfo", userInfo.toString());
+                                onAction(MyCode.ECode.Succ, "FBUserInfo", userInfo.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                onAction(6, "FBUserInfo", String.format("--- getUserInfo.onCompleted, parse json error\n%s", e.getMessage()));
+                                onAction(MyCode.ECode.JsonError, "FBUserInfo", String.format("--- getUserInfo.onCompleted, parse json error\n%s", e.getMessage()));
                             }
                         } else {
                             // Code 9 means the request produced no response at all.
-                            onAction(9, "FBUserInfo", "--- getUserInfo, response is null");
+                            onAction(MyCode.ECode.NoResponse, "FBUserInfo", "--- getUserInfo, response is null");
                         }
                     }
                 });
@@ -233,7 +233,7 @@ public class ActionFacebook extends ActionBase {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // On bad JSON the request is never executed, so only code 6 reaches Unity.
-                    onAction(6, "FBUserInfo", String.format("--- getUserInfo, parse json error\n%s", e.getMessage()));
+                    onAction(MyCode.ECode.JsonError, "FBUserInfo", String.format("--- getUserInfo, parse json error\n%s", e.getMessage()));
                 }
             }
         }, new LoginBase.LoginRunnable() {
@@ -260,7 +260,7 @@ public class ActionFacebook extends ActionBase {
                     .build();
         } catch (JSONException e) {
             e.printStackTrace();
-            onAction(6, action, String.format("--- createShareContent, parse json error\n%s", e.getMessage()));
+            onAction(MyCode.ECode.JsonError, action, String.format("--- createShareContent, parse json error\n%s", e.getMessage()));
         }
         Log.d(TAG, "createShareContent return null");
         return null;
@@ -285,7 +285,7 @@ public class ActionFacebook extends ActionBase {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Results go to the manager only during a share, and only once. Clearing it means a later
         // result cannot reach an old dialog's callback.
-        if (status == 2) {
+        if (status == MyCode.EStatus.Sharing) {
             if (null != callbackManager) {
                 callbackManager.onActivityResult(requestCode, resultCode, data);
                 callbackManager = null;

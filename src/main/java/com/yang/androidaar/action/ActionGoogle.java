@@ -59,7 +59,7 @@ public class ActionGoogle extends ActionBase {
         checkLogin("GGUserInfo", new LoginBase.LoginRunnable() {
             @Override
             public void run(LoginBase.CLoginInfo info) {
-                onAction(0, "GGUserInfo", info.toJsonStr());
+                onAction(MyCode.ECode.Succ, "GGUserInfo", info.toJsonStr());
             }
         }, new LoginBase.LoginRunnable() {
             @Override
@@ -90,7 +90,7 @@ public class ActionGoogle extends ActionBase {
             if (!Tools.isIntentExist(MainActivity.Instance, emailIntent)) {
                 // Code 14 is sent before msg is parsed, so bad JSON is not reported when no email
                 // app exists.
-                onAction(14, "GGSendEmail", "Please install email client before send email");
+                onAction(MyCode.ECode.NoEmailClient, "GGSendEmail", "Please install email client before send email");
                 return;
             }
 
@@ -132,14 +132,14 @@ public class ActionGoogle extends ActionBase {
             // opened, not that mail was sent.
             try {
                 MainActivity.Instance.startActivity(emailIntent);
-                onAction(0, "GGSendEmail", "");
+                onAction(MyCode.ECode.Succ, "GGSendEmail", "");
             } catch (Exception e) {
                 e.printStackTrace();
-                onAction(13, "GGSendEmail", e.getMessage());
+                onAction(MyCode.ECode.LaunchFail, "GGSendEmail", e.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onAction(6, "GGSendEmail", e.getMessage());
+            onAction(MyCode.ECode.JsonError, "GGSendEmail", e.getMessage());
         }
     }
 }

@@ -13,6 +13,7 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.yang.androidaar.MainActivity;
+import com.yang.androidaar.MyCode;
 
 import java.util.Arrays;
 
@@ -41,7 +42,7 @@ public class LoginFacebook extends LoginBase {
         catch(Exception e) {
             // Result codes used here: 0 success, 1 cancelled, 2 error. On failure idToken carries
             // a message instead of a token.
-            mLoginInfo.code = 2;
+            mLoginInfo.code = MyCode.ECode.Error;
             mLoginInfo.idToken = "--- 登录 Facebook 失败:" + e.getMessage();
             mListener.onLogin(mLoginInfo);
         }
@@ -52,7 +53,7 @@ public class LoginFacebook extends LoginBase {
      */
     private void formatUserInfo(AccessToken accessToken)
     {
-        mLoginInfo.code = 0;
+        mLoginInfo.code = MyCode.ECode.Succ;
         mLoginInfo.id = accessToken.getUserId();
         mLoginInfo.idToken = accessToken.getToken();
         Log.d(TAG, String.format("--- formatUserInfo\nid:%s", mLoginInfo.id));
@@ -70,7 +71,7 @@ public class LoginFacebook extends LoginBase {
                     if(accessToken != null && !accessToken.isExpired())
                         formatUserInfo(accessToken);
                     else {
-                        mLoginInfo.code = 2;
+                        mLoginInfo.code = MyCode.ECode.Error;
                         mLoginInfo.idToken = "facebook accessToken is null or expired";
                     }
                     mListener.onLogin(mLoginInfo);
@@ -78,14 +79,14 @@ public class LoginFacebook extends LoginBase {
 
                 @Override
                 public void onCancel() {
-                    mLoginInfo.code = 1;
+                    mLoginInfo.code = MyCode.ECode.Cancel;
                     mLoginInfo.idToken = "登录取消";
                     mListener.onLogin(mLoginInfo);
                 }
 
                 @Override
                 public void onError(FacebookException error) {
-                    mLoginInfo.code = 2;
+                    mLoginInfo.code = MyCode.ECode.Error;
                     mLoginInfo.idToken = "登录错误:" + error.toString();
                     mListener.onLogin(mLoginInfo);
                 }

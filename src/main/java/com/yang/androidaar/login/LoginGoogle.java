@@ -14,6 +14,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.yang.androidaar.MainActivity;
+import com.yang.androidaar.MyCode;
 
 public class LoginGoogle extends LoginBase {
     final static String TAG = "--- LoginGoogle";
@@ -45,14 +46,14 @@ public class LoginGoogle extends LoginBase {
             }
             MainActivity.Instance.startActivityForResult(getClient().getSignInIntent(), RC_SIGN_IN);
         } catch (Exception e) {
-            mLoginInfo.code = 2;
+            mLoginInfo.code = MyCode.ECode.Error;
             mLoginInfo.idToken = "--- 登录 Google 失败:" + e.getMessage();
             mListener.onLogin(mLoginInfo);
         }
     }
 
     private void formatUserInfo(GoogleSignInAccount account) {
-        mLoginInfo.code = 0;
+        mLoginInfo.code = MyCode.ECode.Succ;
         mLoginInfo.id = account.getId();
         mLoginInfo.idToken = account.getIdToken();
         mLoginInfo.email = account.getEmail();
@@ -69,7 +70,7 @@ public class LoginGoogle extends LoginBase {
         try {
             formatUserInfo(task.getResult(ApiException.class));
         } catch (ApiException e) {
-            mLoginInfo.code = resultCode == Activity.RESULT_CANCELED ? 1 : 2;
+            mLoginInfo.code = resultCode == Activity.RESULT_CANCELED ? MyCode.ECode.Cancel : MyCode.ECode.Error;
             mLoginInfo.idToken = "登录错误:" + e.getStatusCode();
         }
         mListener.onLogin(mLoginInfo);

@@ -81,18 +81,18 @@ public class PhotoManager {
             return new JSONObject(json).getString("imgPath");
         } catch (JSONException e) {
             e.printStackTrace();
-            onAction(6, javaFunc, "--- parse json error:" + e.getMessage());
+            onAction(MyCode.ECode.JsonError, javaFunc, "--- parse json error:" + e.getMessage());
             return null;
         }
     }
 
     private void onImage(String javaFunc, int resultCode, Bitmap bitmap, String imgPath) {
         if (resultCode != Activity.RESULT_OK) {
-            onAction(1, javaFunc, "--- cancel");
+            onAction(MyCode.ECode.Cancel, javaFunc, "--- cancel");
         } else if (BitmapHelper.SaveImage(imgPath, bitmap) == null) {
-            onAction(2, javaFunc, "--- save image fail:" + imgPath);
+            onAction(MyCode.ECode.Error, javaFunc, "--- save image fail:" + imgPath);
         } else {
-            onAction(0, javaFunc, imgPath);
+            onAction(MyCode.ECode.Succ, javaFunc, imgPath);
         }
     }
 
